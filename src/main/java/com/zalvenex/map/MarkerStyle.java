@@ -31,7 +31,7 @@ public class MarkerStyle implements Runnable {
 	public String iconName = null; 				// icon name to decode
 	public Image iconImage = null;
 	public int ima_offx = 0, ima_offy = 0;
-	private boolean isStarted = false;
+	boolean isStarted = false;
 	public static int m_defaultWidth = 90;
 	public static int m_defaultHeight = 80;
 	int m_offY = 15, m_offX = 30;

@@ -17,7 +17,7 @@ class SmoothScrolling extends Thread {
 		start();
 	}
 
-	public void stop() {
+	public void stopScrolling() {
 
 	}
 
