@@ -1,0 +1,5 @@
+package com.zalvenex.map;
+
+/** Listener of a marker style. */
+public interface MarkerListener {
+}
