@@ -45,9 +45,9 @@ class MarquerSquare extends Marker {
 			int y2 = m.getScreenYFromLat(py2);
 
 			g.setColor(0xffffff);
-			g.drawRect(x1, y1, x2 - x1, y2 - y1);
+			g.drawRect(x1, y2, x2 - x1, y1 - y2);
 			g.setColor(0);
-			g.drawRect(x1 + 1, y1 + 1, x2 - x1, y2 - y1);
+			g.drawRect(x1 + 1, y2 + 1, x2 - x1, y1 - y2);
 		}
 	}
 }
