@@ -87,8 +87,8 @@ public class MapDisplay implements Animation {
 		int shift = 17 - zoom;
 		int left = (px >> shift) - width / 2, top = (py >> shift) - height / 2;
 
-		for (int ty = Math.max(0, top >> 8); ty <= Math.min((1 << zoom) - 1, (top + height) >> 8); ty++) {
-			for (int tx = Math.max(0, left >> 8); tx <= Math.min((1 << zoom) - 1, (left + width) >> 8); tx++) {
+		for (int ty = Math.max(0, top >> 8); ty <= Math.min((1 << zoom) - 1, (top + height - 1) >> 8); ty++) {
+			for (int tx = Math.max(0, left >> 8); tx <= Math.min((1 << zoom) - 1, (left + width - 1) >> 8); tx++) {
 
 				Image tile = IconPool.getImageFromPool(overlay.getTileURL(tx, ty, shift, 256), currentCanvas, true);
 				if (tile != null)
