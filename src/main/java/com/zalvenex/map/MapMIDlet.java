@@ -40,7 +40,8 @@ public class MapMIDlet extends MIDlet implements CommandListener, TrackListener 
 
 			protected void keyPressed(int keyCode) {
 
-				if (!menu.keyPressed(keyCode, getGameAction(keyCode))) map.keyPressed(keyCode, getGameAction(keyCode));
+				int action = getGameAction(keyCode);
+				if (!menu.keyPressed(keyCode, action)) map.keyPressed(keyCode, action);
 				repaint();
 			}
 

@@ -39,7 +39,8 @@ public class IconPool {
 	public static Image getImageFromPool(final String name, final Canvas canvas, boolean background) {
 
 		Image img = (Image) pool.get(name);
-		if (img != null || !background) return img != null ? img : fetch(name, canvas);
+		if (img != null) return img;
+		if (!background) return fetch(name, canvas);
 
 		synchronized (loading) {
 

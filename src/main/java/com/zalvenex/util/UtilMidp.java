@@ -10,6 +10,8 @@ import javax.microedition.lcdui.Image;
 /** String and image helpers. */
 public class UtilMidp {
 
+	static final String HEX = "0123456789ABCDEF";
+
 	public static Font m_smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	/** Returns the src of the first img tag of the html text, or null. */
@@ -63,7 +65,7 @@ public class UtilMidp {
 				int c = b[i] & 0xff;
 				if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || "-_.~".indexOf(c) != -1)
 					sb.append((char) c);
-				else sb.append('%').append("0123456789ABCDEF".charAt(c >> 4)).append("0123456789ABCDEF".charAt(c & 15));
+				else sb.append('%').append(HEX.charAt(c >> 4)).append(HEX.charAt(c & 15));
 			}
 		}
 		catch (UnsupportedEncodingException e) {
