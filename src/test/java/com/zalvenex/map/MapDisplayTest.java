@@ -173,6 +173,17 @@ public class MapDisplayTest {
 		assertEquals(0xffffff, pixel(img, x, map.getScreenYFromLat(box.py2)));
 		assertEquals(0, pixel(img, x, map.getScreenYFromLat(box.py2) + 1));
 		assertEquals(0xffffff, pixel(img, x, map.getScreenYFromLat(box.py1)));
+
+		// MIDP draws no rectangle of negative size (MicroEmulator does): the box is drawn from its top
+		Vector<Integer> heights = new Vector<>();
+		box.paint(new Graphics() {
+			public void drawRect(int x, int y, int w, int h) {
+				heights.addElement(h);
+			}
+		}, map);
+		int h = map.getScreenYFromLat(box.py1) - map.getScreenYFromLat(box.py2);
+		assertTrue(h > 0);
+		assertEquals("[" + h + ", " + h + "]", heights.toString());
 	}
 
 	@Test
