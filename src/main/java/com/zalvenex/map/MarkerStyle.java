@@ -60,8 +60,9 @@ public class MarkerStyle implements Runnable {
 		// has icon, but not loaded (start thread)
 		if (iconImage == null && iconName != null) {
 
-			if (this != defaultDelegateStyle) {
+			if (this != defaultDelegateStyle && !isStarted) {
 
+				isStarted = true;
 				Thread t = new Thread(this);
 				t.start();
 			}

@@ -139,6 +139,17 @@ public class MapDisplayTest {
 		}
 		assertEquals(40, m.iconImage.getWidth());
 		assertEquals(0x1e78dc, pixel(paint(0, 0, -1), 88, 80));
+
+		// a shared style fetches its icon once, however often it is painted meanwhile
+		MarkerStyle style = new MarkerStyle();
+		style.iconName = "http://style.example/icon.png";
+		m.style = style;
+		for (int i = 0; i < 5; i++)
+			map.paint(Image.createImage(176, 176).getGraphics());
+		for (int i = 0; i < 50 && style.iconImage == null; i++)
+			Thread.sleep(100);
+		Thread.sleep(600);
+		assertEquals(1, java.util.Collections.frequency(requests, "GET http://style.example/icon.png"));
 	}
 
 	@Test
