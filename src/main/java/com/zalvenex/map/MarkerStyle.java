@@ -334,17 +334,18 @@ public class MarkerStyle implements Runnable {
 	public void run() {
 
 		isStarted = true;
+		HttpConnection cnx = null;
+		InputStream is = null;
 
 		try {
 
 			if (iconName != null && iconImage == null) {
 
-				while (getNbThreads() > 2) {
+				while (incNbThreads() > 2) {
 
+					decNbThreads();
 					Thread.sleep(500);
 				}
-
-				incNbThreads();
 
 				// icon not loaded, but a name has been specified
 				if (!iconName.startsWith("http://")) {
@@ -353,7 +354,7 @@ public class MarkerStyle implements Runnable {
 				}
 				else {
 
-					HttpConnection cnx = URLFetcher.open(iconName);
+					cnx = URLFetcher.open(iconName);
 
 					int rc = cnx.getResponseCode();
 					if (rc != HttpConnection.HTTP_OK) {
@@ -362,8 +363,9 @@ public class MarkerStyle implements Runnable {
 					}
 					else {
 
-						InputStream is = cnx.openInputStream();
+						is = cnx.openInputStream();
 						iconImage = UtilMidp.ImagecreateImage(is);
+						is.close();
 
 						if (iconImage.getWidth() > 40)
 							iconImage = UtilMidp.getThumbnail(null, 0, 0, iconImage, 40);
@@ -383,6 +385,13 @@ public class MarkerStyle implements Runnable {
 			e.printStackTrace();
 			decNbThreads();
 			iconName = null;
+
+			try {
+				if (is != null) is.close();
+				if (cnx != null) cnx.close();
+			}
+			catch (Exception e2) {
+			}
 		}
 
 		isStarted = false;

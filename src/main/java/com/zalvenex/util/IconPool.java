@@ -63,24 +63,31 @@ public class IconPool {
 	static Image fetch(String name, Canvas canvas) {
 
 		Image img = null;
+		HttpConnection cnx = null;
+		InputStream is = null;
 
 		try {
-			HttpConnection cnx = URLFetcher.open(name);
+			cnx = URLFetcher.open(name);
 
 			if (cnx.getResponseCode() == HttpConnection.HTTP_OK) {
 
-				InputStream is = cnx.openInputStream();
+				is = cnx.openInputStream();
 				img = UtilMidp.ImagecreateImage(is);
-				is.close();
 				pool.put(name, img);
 
 				if (canvas != null) canvas.repaint();
 			}
-
-			cnx.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			try {
+				if (is != null) is.close();
+				if (cnx != null) cnx.close();
+			}
+			catch (Exception e) {
+			}
 		}
 
 		return img;
