@@ -364,7 +364,7 @@ public class MarkerStyle implements Runnable {
 					else {
 
 						is = cnx.openInputStream();
-						iconImage = UtilMidp.ImagecreateImage(is);
+						iconImage = Image.createImage(is);
 						is.close();
 
 						if (iconImage.getWidth() > 40)

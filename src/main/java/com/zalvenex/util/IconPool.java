@@ -72,7 +72,7 @@ public class IconPool {
 			if (cnx.getResponseCode() == HttpConnection.HTTP_OK) {
 
 				is = cnx.openInputStream();
-				img = UtilMidp.ImagecreateImage(is);
+				img = Image.createImage(is);
 				pool.put(name, img);
 
 				if (canvas != null) canvas.repaint();

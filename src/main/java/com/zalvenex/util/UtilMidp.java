@@ -1,7 +1,5 @@
 package com.zalvenex.util;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
 import javax.microedition.lcdui.Font;
@@ -73,12 +71,6 @@ public class UtilMidp {
 		}
 
 		return sb.toString();
-	}
-
-	/** Decodes an image from the stream. */
-	public static Image ImagecreateImage(InputStream is) throws IOException {
-
-		return Image.createImage(is);
 	}
 
 	/** Returns the image (decoded from data if not null) scaled to size pixels wide. */
