@@ -299,7 +299,7 @@ public class MarkerStyle implements Runnable {
 	}
 
 	/** Returns a fresh style instance. */
-	public MarkerStyle clone_2() {
+	public MarkerStyle clone() {
 
 		return new MarkerStyle();
 	}
