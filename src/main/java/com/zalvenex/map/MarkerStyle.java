@@ -81,12 +81,6 @@ public class MarkerStyle implements Runnable {
 
 			if (iconImage == null) {
 
-				int dx = x - m.width / 2;
-				if (dx < 0) dx = -dx;
-
-				int dy = y - m.height / 2;
-				if (dy < 0) dy = -dy;
-
 				g.setColor(m_col);
 
 				switch (m_type) {
@@ -186,12 +180,6 @@ public class MarkerStyle implements Runnable {
 		int x = m.offx + m.width / 2 + (inM.px - m.px) / (1 << zoom);
 		int y = m.offy + m.height / 2 + (inM.py - m.py) / (1 << zoom);
 
-		int dx = x - m.width / 2;
-		if (dx < 0) dx = -dx;
-
-		int dy = y - m.height / 2;
-		if (dy < 0) dy = -dy;
-
 		g.setColor(0xff8080);
 		g.setColor(0xffffff);
 
@@ -259,7 +247,6 @@ public class MarkerStyle implements Runnable {
 			ly += icon.getHeight();
 		}
 
-		int nbCarL = (m_widthB - 2) / 5;
 		Font f = g.getFont();
 
 		do {

@@ -227,7 +227,6 @@ public class Menu {
 	public boolean pointerPressed(int x, int y) {
 		if (!isEnabled) return false;
 		
-		MenuItem mi;
 		int py;
 		
 		if (isOpen) {
@@ -243,7 +242,6 @@ public class Menu {
 				}
 				
 				for(int i=0;i<items.size();i++) {
-					mi = (MenuItem)items.elementAt(i);
 					if (py+itemHeight>=y) {
 						selecteItemIndex = i;
 						doAction();
